@@ -26,8 +26,8 @@ public class GameState {
 		Bitmap mutableBase;
 		Canvas baseCanvas;
 		public void saveMutable(Bitmap bt){
-			// Scaling to the same size produces a separate bitmap, so later damage drawn on the
-			// live base does not alter the snapshot.
+			// Scaling a mutable bitmap to the same size produces a separate, mutable bitmap, so
+			// later damage drawn on the live base does not alter the snapshot.
 			mutableBase = Bitmap.createScaledBitmap(bt,bt.getWidth(),bt.getHeight(),false);
 			baseCanvas = new Canvas(mutableBase);
 		}

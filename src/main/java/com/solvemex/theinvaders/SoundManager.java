@@ -23,6 +23,10 @@ public class SoundManager
 	 * was never added fails when the null ID is unboxed.
 	 */
 	private HashMap<Integer,Integer> mSoundPoolMap;
+	/**
+	 * Maps the caller's index to the stream its last play started, which stop and setVolume take.
+	 */
+	private HashMap<Integer,Integer> mStreamMap;
 	private AudioManager  mAudioManager;
 	private Context mContext;
 
@@ -33,12 +37,14 @@ public class SoundManager
 		// At most five streams play at once.
 		mSoundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
 		mSoundPoolMap = new HashMap<Integer,Integer>();
+		mStreamMap = new HashMap<Integer,Integer>();
 		mAudioManager = (AudioManager)mContext.getSystemService(Context.AUDIO_SERVICE);
 	}
 
 	public void addSound(int index,int SoundID)
 	{
 		mSoundPoolMap.put(index, mSoundPool.load(mContext, SoundID, 1));
+		mStreamMap.put(index, 0); // stream 0 is none: stopping it does nothing
 	}
 
 	public void playSound(int index)
@@ -46,14 +52,14 @@ public class SoundManager
 		float streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		// The volume is a 0-1 ratio; at level 6 of 15, both channels get 0.4.
 		streamVolume = streamVolume / mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		mSoundPool.play(mSoundPoolMap.get(index), streamVolume, streamVolume, 1,0, 1.0f);
+		mStreamMap.put(index, mSoundPool.play(mSoundPoolMap.get(index), streamVolume, streamVolume, 1,0, 1.0f));
 	}
 	
 	public void playSound(int index,float rate)
 	{
 		float streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		streamVolume = streamVolume / mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		mSoundPool.play(mSoundPoolMap.get(index), streamVolume, streamVolume, 1,0, rate);
+		mStreamMap.put(index, mSoundPool.play(mSoundPoolMap.get(index), streamVolume, streamVolume, 1,0, rate));
 	}
 	
 	public void playLoopedSound(int index)
@@ -61,13 +67,13 @@ public class SoundManager
 		float streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		streamVolume = streamVolume / mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// A loop count of -1 repeats the clip until it is stopped.
-		mSoundPool.play(mSoundPoolMap.get(index), streamVolume, streamVolume, 1, -1, 1.0f);
+		mStreamMap.put(index, mSoundPool.play(mSoundPoolMap.get(index), streamVolume, streamVolume, 1, -1, 1.0f));
 	}
 	
 	public void stopSound(int index)
 	{
-		mSoundPool.stop(mSoundPoolMap.get(index));
-		mSoundPool.setVolume(index, 0.0f, 0.0f);
+		mSoundPool.stop(mStreamMap.get(index));
+		mSoundPool.setVolume(mStreamMap.get(index), 0.0f, 0.0f);
 	}
 
 	public void cleanUp()
