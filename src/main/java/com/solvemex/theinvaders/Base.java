@@ -38,9 +38,8 @@ public class Base extends Sprite {
 		int[] tableSize = {DAMAGE_HEIGHT,DAMAGE_WIDTH};
 		damageTable = (DamageBox[][])Array.newInstance(DamageBox.class, tableSize);
 		
-		// create a mutable bitmap that we can use to modify the base image as it gets damaged; it
-		// is a copy because GameActivity decodes the base image mutable
-        mutableBase = Bitmap.createScaledBitmap(currFrame, currFrame.getWidth(), currFrame.getHeight(), false);
+		// create a mutable bitmap that we can use to modify the base image as it gets damaged
+        mutableBase = currFrame.copy(currFrame.getConfig(), true);
         
         // create a canvas and have it draw the base image on our newly created mutable bitmap
         baseCanvas = new Canvas(mutableBase);
@@ -156,7 +155,7 @@ public class Base extends Sprite {
 
 	public void resetBase() {
 		// create a mutable bitmap that we can use to modify the base image as it gets damaged
-        mutableBase = Bitmap.createScaledBitmap(currFrame, currFrame.getWidth(), currFrame.getHeight(), false);
+        mutableBase = currFrame.copy(currFrame.getConfig(), true);
         
         // create a canvas and have it draw the base image on our newly created mutable bitmap
         baseCanvas = new Canvas(mutableBase);

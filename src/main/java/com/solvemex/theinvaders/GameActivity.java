@@ -20,10 +20,8 @@ public class GameActivity extends Activity {
   private GameThread mGameThread; //The game thread
 
   /**
-   * These options are shared by every loadBitmap call, so the settings below must be made before
-   * the first load. The bitmaps are decoded mutable: Score, Base and GameState copy them with
-   * Bitmap.createScaledBitmap at the same size, which hands back an immutable source itself, and
-   * draw on the copy through a Canvas.
+   * These options are shared by every loadBitmap call, so the RGB_565 setting below must be made
+   * before the first load.
    */
   private static BitmapFactory.Options sBitmapOptions = new BitmapFactory.Options();
 
@@ -87,7 +85,6 @@ public class GameActivity extends Activity {
     SpriteRenderer spriteRenderer = new SpriteRenderer(); // Get a spriterendered so we can use it to render the sprites.    
     // Set here, ahead of all the loadBitmap calls that follow.
     sBitmapOptions.inPreferredConfig = Bitmap.Config.RGB_565; // Setup the options to make Bitmaps of type RGB_565. 
-    sBitmapOptions.inMutable = true;
     
     //Load the bitmap files
     final Sprite[] spriteArray = new Sprite[77];

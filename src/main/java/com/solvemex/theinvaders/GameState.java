@@ -26,9 +26,9 @@ public class GameState {
 		Bitmap mutableBase;
 		Canvas baseCanvas;
 		public void saveMutable(Bitmap bt){
-			// Scaling a mutable bitmap to the same size produces a separate, mutable bitmap, so
-			// later damage drawn on the live base does not alter the snapshot.
-			mutableBase = Bitmap.createScaledBitmap(bt,bt.getWidth(),bt.getHeight(),false);
+			// The copy is a separate, mutable bitmap, so later damage drawn on the live base does
+			// not alter the snapshot.
+			mutableBase = bt.copy(bt.getConfig(),true);
 			baseCanvas = new Canvas(mutableBase);
 		}
 		public Canvas getCanvas(){

@@ -40,7 +40,7 @@ public class Score extends Sprite
 		
 		// initialise's some variables and objects that will be required
 		// later in the class.
-		mutableScore = Bitmap.createScaledBitmap(currFrame, currFrame.getWidth(), currFrame.getHeight(), false);
+		mutableScore = currFrame.copy(currFrame.getConfig(), true);
 		// scoreCanvas draws straight into mutableScore, which is the bitmap that draw shows.
 		scoreCanvas = new Canvas(mutableScore);
 		x = spriteX;
