@@ -121,6 +121,21 @@ class GameRun {
 		return n;
 	}
 
+	/**
+	 * Fires from clear of the bases and keeps a lone invader in the bullet's way: alone, it
+	 * marches a step a frame.
+	 */
+	void shootDown(Sprite invader) {
+		ship().x = 160;
+		key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
+		key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER);
+		frames(1);
+		while (bullet().isAlive) {
+			invader.x = bullet().x - 10;
+			frames(1);
+		}
+	}
+
 	/** Runs frames until the current ship explosion is over. */
 	void dieOut() {
 		for (int i = 0; i < 500 && (!ship().isAlive || this.<Integer>field("messageFrames") > 0); i++) {

@@ -191,13 +191,7 @@ public class GameTest {
 		}
 		Sprite last = game.rows()[4].getInvader(2);
 		last.isAlive = true;
-		game.ship().x = 160;                                // clear of the bases
-		game.key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
-		game.frames(1);
-		while (game.bullet().isAlive) {
-			last.x = game.bullet().x - 10;                  // alone, it marches a step a frame
-			game.frames(1);
-		}
+		game.shootDown(last);
 		assertEquals(1, game.scores().getLevel());
 		for (int k = 0; k < 5; k++) {
 			assertTrue(game.rows()[k].getInvader(9).isAlive);
