@@ -255,7 +255,7 @@ public class GameThread implements Runnable
 				bullet.isAlive = false;
 				showEffect(INV_EXP, invader.x, invader.y);
 				playSound(2);
-				addScore(ROW_POINTS[i]);
+				scorePoints(ROW_POINTS[i]);
 				if (countInvaders() == 0)
 				{
 					nextWave();
@@ -285,7 +285,7 @@ public class GameThread implements Runnable
 			soundManager.stopSound(4);
 			showEffect(SAUCER_EXP, saucer.x, saucer.y);
 			saucerValue = random.nextInt(6);
-			addScore(50 * (saucerValue + 1));
+			scorePoints(50 * (saucerValue + 1));
 			return;
 		}
 		if (bullet.y <= TOP)
@@ -459,7 +459,7 @@ public class GameThread implements Runnable
 		clearShots();
 	}
 
-	private void addScore(int points)
+	private void scorePoints(int points)
 	{
 		scoreSystem.updateScore(points);
 		(player == 2 ? scoreP2 : scoreP1).setScore(scoreSystem.getScore());
