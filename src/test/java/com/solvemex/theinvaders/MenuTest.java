@@ -1,6 +1,7 @@
 package com.solvemex.theinvaders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,8 @@ public class MenuTest {
 		assertTrue(((RadioButton) options.findViewById(R.id.radio_inv1)).isChecked());
 		assertTrue(((RadioButton) options.findViewById(R.id.radio_bg3)).isChecked());
 		assertTrue(((RadioButton) options.findViewById(R.id.radio_snd1)).isChecked());
+		assertNotEquals(options.getColor(R.color.background),
+				((RadioButton) options.findViewById(R.id.radio_bg1)).getCurrentTextColor());
 
 		options.findViewById(R.id.radio_bg2).performClick();
 		options.findViewById(R.id.radio_inv2).performClick();
