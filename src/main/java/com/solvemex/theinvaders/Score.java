@@ -76,7 +76,7 @@ public class Score extends Sprite
 	public void setScore(int score)
 	{
 		int unit = 1000;
-		int myScore = score;
+		int myScore = score % 10000; // four digits: 12345 shows as 2345
 		float xPos = firstDigitX;
 		// This runs before any digit, so every new digit lands on top of whatever this paint
 		// leaves behind.

@@ -52,6 +52,7 @@ public class ScoreSystem
 		livesPlayer2 = 3;
 		gameOverPlayer1 = false;
 		gameOverPlayer2 = false;
+		gameOver = false;
 		currentScore = 0;
 		currentLevel = 0;
 		currentLives = 3;

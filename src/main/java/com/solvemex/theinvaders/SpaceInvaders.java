@@ -72,9 +72,9 @@ public class SpaceInvaders extends Activity implements OnClickListener
 		View exitButton = findViewById(R.id.exit_button);
 		exitButton.setOnClickListener(this);
 		
-		// The file is read as raw bytes into this four-slot buffer. Unused slots stay 0, which
-		// byteArrayToInt skips.
-		byte[] tmp = new byte[4];
+		// The file is read as raw bytes into this ten-slot buffer, enough for any int. Unused slots
+		// stay 0, which byteArrayToInt skips.
+		byte[] tmp = new byte[10];
 		int j = 0;
 		// and then loading the High Score
 		try
@@ -87,6 +87,7 @@ public class SpaceInvaders extends Activity implements OnClickListener
 				tmp[j] = (byte)i;
 				j++;
 			}
+			fis.close();
 			high = byteArrayToInt(tmp, 0);
 		}
 		catch (FileNotFoundException e)

@@ -167,8 +167,8 @@ public class Sprite extends Renderable
 	// collision detection calculation for sprite
 	public boolean hasCollided(Sprite spr)
 	{
-		// Only this sprite's isAlive is checked, so a dead spr can still report a hit.
-		if (!isAlive)
+		// A dead sprite on either side never reports a hit.
+		if (!isAlive || !spr.isAlive)
 		{
 			return false;
 		}

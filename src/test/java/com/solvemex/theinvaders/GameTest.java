@@ -15,6 +15,8 @@ import android.view.MotionEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -37,6 +39,16 @@ public class GameTest {
 		assertEquals(90, game.shownScore(picture, 0));     // player 1
 		assertEquals(0, game.shownScore(picture, 215));    // player 2
 		assertEquals(90, game.shownScore(picture, 106));   // the record
+
+		Sprite bullet = game.bullet();                     // a dead invader is hit no more
+		Sprite dead = game.rows()[4].getInvader(2);
+		bullet.isAlive = true;
+		bullet.x = dead.x + dead.width / 2;
+		bullet.y = dead.y;
+		assertFalse(bullet.hasCollided((Sprite[]) ReflectionHelpers.getField(game.rows()[4], "invaderRow")));
+
+		game = GameRun.playing(1, 0, 12340);               // a five-digit record shows its last four
+		assertEquals(2340, game.shownScore(game.picture(), 106));
 	}
 
 	@Test
@@ -127,6 +139,9 @@ public class GameTest {
 		assertEquals(10, result.getIntExtra("highscore", -1));
 		shadowOf(menu).receiveResult(request, Activity.RESULT_OK, result);
 		assertEquals(10, MenuTest.click(MenuTest.startMenu(), R.id.one_player).getIntExtra("highscore", -1));
+
+		game.scores().initialise();                        // a new game is not over
+		assertFalse(game.scores().gameOver);
 	}
 
 	@Test
@@ -200,6 +215,7 @@ public class GameTest {
 	}
 
 	@Test
+	@Config(shadows = LoopingSoundPool.class)
 	public void theSaucerCrossesAndScoresWhenHit() {
 		GameRun game = GameRun.playing(1, 1, 0);
 		game.parkBombs();
@@ -213,7 +229,9 @@ public class GameTest {
 			game.frames(1);
 		}
 		assertTrue(saucer.isAlive);
-		assertEquals(1, shadowOf(soundPool(game)).getResourcePlaybacks(R.raw.saucer2).size());
+		LoopingSoundPool pool = Shadow.extract(soundPool(game));
+		assertEquals(1, pool.getResourcePlaybacks(R.raw.saucer2).size());
+		assertEquals(1, pool.looping.size());
 		game.key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
 		game.frames(1);
 		while (game.bullet().isAlive) {
@@ -221,6 +239,7 @@ public class GameTest {
 			game.frames(1);
 		}
 		assertFalse(saucer.isAlive);
+		assertTrue(pool.looping.isEmpty());                 // its loop stopped with it
 		int points = game.scores().getScore();
 		assertTrue(points >= 50 && points <= 300 && points % 50 == 0);
 		game.frames(16);

@@ -47,6 +47,11 @@ public class MenuTest {
 		game = click(startMenu(), R.id.two_player);
 		assertEquals(2, game.getIntExtra("players", -1));
 		assertEquals(250, game.getIntExtra("highscore", -1));
+
+		fos = RuntimeEnvironment.getApplication().openFileOutput("invaders_high", Context.MODE_PRIVATE);
+		fos.write("12345".getBytes());
+		fos.close();
+		assertEquals(12345, click(startMenu(), R.id.one_player).getIntExtra("highscore", -1));
 	}
 
 	@Test
