@@ -18,11 +18,11 @@ public class LoopingSoundPool extends ShadowSoundPool {
 	@Override
 	protected int _play(int soundID, float left, float right, int priority, int loop, float rate) {
 		super._play(soundID, left, right, priority, loop, rate);
+		lastStream++;
 		if (loop == -1) {
-			looping.add(++lastStream);
-			return lastStream;
+			looping.add(lastStream);
 		}
-		return ++lastStream;
+		return lastStream;
 	}
 
 	@Implementation
