@@ -7,8 +7,6 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 
-import java.lang.reflect.Array;
-
 public class Base extends Sprite {
     public Bitmap mutableBase;
     public Canvas baseCanvas;
@@ -35,8 +33,7 @@ public class Base extends Sprite {
 	public Base(Bitmap frame, int ww, int hh, int initPosX, int initPosY, int vx, int vy, Bitmap[] bombExp) {
 		super(frame, ww, hh, initPosX, initPosY, vx, vy);
 		
-		int[] tableSize = {DAMAGE_HEIGHT,DAMAGE_WIDTH};
-		damageTable = (DamageBox[][])Array.newInstance(DamageBox.class, tableSize);
+		damageTable = new DamageBox[DAMAGE_HEIGHT][DAMAGE_WIDTH];
 		
 		// create a mutable bitmap that we can use to modify the base image as it gets damaged
         mutableBase = currFrame.copy(currFrame.getConfig(), true);
@@ -72,7 +69,6 @@ public class Base extends Sprite {
         
         this.bombExp = bombExp;
         
-        paint = new Paint();
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // DST_IN keeps the base pixels only where the drawn explosion bitmap is opaque, so drawing
         // it punches a hole in the base shaped by the explosion's transparent areas.

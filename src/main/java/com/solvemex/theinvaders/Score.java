@@ -64,7 +64,6 @@ public class Score extends Sprite
 		// erasing anything that has been drawn previously at the same position
 		// it is used in the setScore method when we first start rebuilding the
 		// current Score/Level.
-		paint = new Paint();
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 	}
