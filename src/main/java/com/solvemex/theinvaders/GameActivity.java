@@ -140,7 +140,7 @@ public class GameActivity extends Activity {
     bomb3Image = new Bitmap[2];
     bomb3Image[0]=loadBitmap(this,R.drawable.bomb1a);
     bomb3Image[1]=loadBitmap(this,R.drawable.bomb1b);
-    shipExpImage= new Bitmap[2];;
+    shipExpImage= new Bitmap[2];
     shipExpImage[0]=loadBitmap(this,R.drawable.shipexp1);
     shipExpImage[1]=loadBitmap(this,R.drawable.shipexp2);
     invExpImage=loadBitmap(this,R.drawable.invexp);
@@ -206,9 +206,9 @@ public class GameActivity extends Activity {
     
     // The array is sized 77 to hold exactly what follows: 1 background, 50 invaders, 4 bases, 12
     // effect and player sprites, and 10 overlay sprites. Adding a sprite means resizing the array.
-    int sclBannerWidth=scoreBannerImage.getWidth();
-    int sclBannerHeight=scoreBannerImage.getHeight();
-    Sprite scoreBanner = new Sprite(scoreBannerImage,sclBannerWidth,sclBannerHeight,5,5,0,0);
+    int scoreBannerWidth=scoreBannerImage.getWidth();
+    int scoreBannerHeight=scoreBannerImage.getHeight();
+    Sprite scoreBanner = new Sprite(scoreBannerImage,scoreBannerWidth,scoreBannerHeight,5,5,0,0);
     
     // The three scores sit at x = 0, 215 and 106 on the same y = 30 line.
     Score scoreP1 = new Score(scoreImage,numbersImage,0,30,false);
@@ -216,11 +216,8 @@ public class GameActivity extends Activity {
     Score highScore = new Score(scoreImage,numbersImage,106,30,false);
     
     Message message = new Message(messageImages,false);
-    Message score = new Message(saucerScoreImage,false);
+    Message saucerScore = new Message(saucerScoreImage,false);
     
-    int reloadBtnWidth = fireButton.getWidth();
-    int reloadBtnHeight = fireButton.getHeight();
-
     int leftArrowWidth = leftImage.getWidth();
     int leftArrowHeight = leftImage.getHeight();
     Sprite left = new Sprite(leftImage,leftArrowWidth,leftArrowHeight,70,385,0,0);
@@ -244,27 +241,17 @@ public class GameActivity extends Activity {
     sprHeight=shipImage.getHeight();
     Ship ship = new Ship(shipImage,sprWidth,sprHeight,0,370,0,0);
     
-    int saucerWidth=saucerImage.getWidth();
-    int saucerHeight=saucerImage.getHeight();
     Sprite saucer = new Sprite(saucerImage,false);
     
-    int bulletWidth=bulletImage.getWidth();
-    int bulletHeight=bulletImage.getHeight();
     Sprite bullet = new Sprite(bulletImage, false);
 
     Sprite bulletExp = new Sprite(bulletExpImage, false);
     Sprite bulletExp2 = new Sprite(bulletExp2Image, false);
     
-    int bombExpWidth=bombExpImage[0].getWidth();
-    int bombExpHeight=bombExpImage[0].getHeight();
     Sprite bombExp = new Sprite(bombExpImage[0], false);
     
-    int invExpWidth=invExpImage.getWidth();
-    int invExpHeight=invExpImage.getHeight();
     Sprite invExp = new Sprite(invExpImage, false);
     
-    int saucerExpWidth=saucerExpImage.getWidth();
-    int saucerExpHeight=saucerExpImage.getHeight();
     Sprite saucerExp = new Sprite(saucerExpImage, false);
     
     int playerExpWidth=shipExpImage[0].getWidth();
@@ -343,7 +330,7 @@ public class GameActivity extends Activity {
     spriteArray[i++] = scoreP2;
     spriteArray[i++] = highScore;
     spriteArray[i++] = message;
-    spriteArray[i++] = score;
+    spriteArray[i++] = saucerScore;
     spriteArray[i++] = lives;
     spriteArray[i++] = right;
     spriteArray[i++] = left;
@@ -361,7 +348,7 @@ public class GameActivity extends Activity {
     mGameThread = new GameThread(this,numPlayers,high);
     mGameThread.addInvaders(invaderRow,bomb1,bomb2,bomb3,invExp);
     mGameThread.addShip(ship,bullet,shipExp,bulletExp,bulletExp2);
-    mGameThread.addSaucer(saucer, saucerExp, score);
+    mGameThread.addSaucer(saucer, saucerExp, saucerScore);
 
     mGameThread.addBases(base, bombExp);
     

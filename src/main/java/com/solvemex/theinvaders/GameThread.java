@@ -98,12 +98,12 @@ public class GameThread implements Runnable
 		effects[BULLET_EXP2] = bulletExp2;
 	}
 
-	public void addSaucer(Sprite saucer, Sprite saucerExp, Message score)
+	public void addSaucer(Sprite saucer, Sprite saucerExp, Message saucerScore)
 	{
 		this.saucer = saucer;
-		saucerScore = score;
+		this.saucerScore = saucerScore;
 		effects[SAUCER_EXP] = saucerExp;
-		effects[SAUCER_SCORE] = score;
+		effects[SAUCER_SCORE] = saucerScore;
 	}
 
 	public void addBases(Base[] base, Sprite bombExp)
