@@ -65,10 +65,9 @@ public class GameState {
 			bases[i].saveMutable(base[i].mutableBase);
 			for(int y=0;y<DAMAGE_HEIGHT;y++){
 				for(int x=0;x<DAMAGE_WIDTH;x++){				
-					Base.DamageBox temp = base[i].damageTable[y][x];
 					// Each box is copied, so the snapshot is unaffected when the live table
 					// changes.
-					bases[i].damageTable[y][x] = temp.copy();
+					bases[i].damageTable[y][x] = base[i].damageTable[y][x].copy();
 				}
 			}
 		}

@@ -71,11 +71,7 @@ public class Sprite extends Renderable
 	{
 		// Sets up our array of bitmaps that we are given by the caller of
 		// the constructor.
-		frames = new Bitmap[bitmap.length];
-		for (int i = 0; i < bitmap.length; i++)
-		{
-			frames = bitmap;
-		}
+		frames = bitmap;
 		numFrames = bitmap.length;
 		
 		// the Width, Height, Position and Visibility get set in this method
@@ -89,11 +85,7 @@ public class Sprite extends Renderable
 	{
 		// Sets up our array of bitmaps that we are given by the caller of
 		// the constructor.
-		frames = new Bitmap[bitmap.length];
-		for (int i = 0; i < bitmap.length; i++)
-		{
-			frames = bitmap;
-		}
+		frames = bitmap;
 		numFrames = bitmap.length;
 		
 		// the Width, Height, Position and Visibility get set in this method
@@ -183,8 +175,8 @@ public class Sprite extends Renderable
 			
 			cx1 = (int)x + width1;
 			cy1 = (int)y + height1;
-			cx2 = (int)(spr).x + width2;
-			cy2 = (int)(spr).y + height2;
+			cx2 = (int)spr.x + width2;
+			cy2 = (int)spr.y + height2;
 			
 			dx = Math.abs(cx2-cx1);
 			dy = Math.abs(cy2-cy1);
