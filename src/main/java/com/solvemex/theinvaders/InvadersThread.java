@@ -124,7 +124,7 @@ public class InvadersThread extends Thread {
 	public void onWindowFocusChanged(boolean hasFocus) {
 		synchronized (this) {
 			mHasFocus = hasFocus;
-			if (mHasFocus == true) {
+			if (mHasFocus) {
 				notify();
 			}
 		}
@@ -192,7 +192,7 @@ public class InvadersThread extends Thread {
 		} else if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			// Touches above y=370 fire; touches below move left or right depending on whether x is
 			// at most 160.
-			if (!(y >= 370)) {
+			if (y < 370) {
 				lastKey = KeyEvent.KEYCODE_DPAD_CENTER;
 				return doKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, null);
 			} else {

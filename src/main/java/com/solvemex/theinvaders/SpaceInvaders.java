@@ -201,7 +201,7 @@ public class SpaceInvaders extends Activity implements OnClickListener
 		high = myBundle.getInt("highscore");
 		
 		// Stored as decimal text so that onCreate can read it back with byteArrayToInt.
-		String stringHigh = new Integer(high).toString();
+		String stringHigh = Integer.toString(high);
 		FileOutputStream fos;
 		try
 		{
